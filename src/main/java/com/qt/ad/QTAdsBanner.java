@@ -109,7 +109,6 @@ public class QTAdsBanner {
             final AdPlatform adPlatform = QTAds.getInstance().getBannerAdPlatform();
             Log.d("QTAD", "Banner Platform " + adPlatform.toString());
             if (adPlatform != AdPlatform.NO) {
-                isLoading = true;
                 // Set before the timeout thread starts, so the timeout and the SDK callbacks race
                 // to clear it. Whichever clears it first decides the outcome.
                 isLoadOverTime = true;
@@ -142,10 +141,10 @@ public class QTAdsBanner {
                     }
                 }).start();
 
-                // Tears down any previous banner before building the new one, and also clears the
-                // isLoading set above. A timeout for this attempt then only acts if something sets
-                // isLoading again, such as an earlier timeout's path.
+                // Tears down any previous banner before building the new one; remove() clears
+                // isLoading, so it is set after.
                 remove();
+                isLoading = true;
 
                 View bannerView = null;
                 if (adPlatform == AdPlatform.GDT) {// 广点通

@@ -119,7 +119,6 @@ public class QTAdsNative {
             Log.d("QTAD", "Native Platform " + adPlatform.toString());
             // With platform NO nothing is loaded and no retry is scheduled.
             if (adPlatform != QTAds.AdPlatform.NO) {
-                isLoading = true;
                 isLoadOverTime = true;
                 new Thread(new Runnable() {
                     @Override
@@ -150,10 +149,11 @@ public class QTAdsNative {
                         }
                     }
                 }).start();
-                // Clears any previous ad and container before the new request; isRemoved is reset
-                // afterwards, since remove() sets it and would otherwise make every callback of
-                // this attempt ignored.
+                // Clears any previous ad and container before the new request; isLoading and
+                // isRemoved are set afterwards, since remove() clears the one and sets the other,
+                // which would stop the retry and make every callback of this attempt ignored.
                 remove();
+                isLoading = true;
                 isRemoved = false;
                 if (adPlatform == QTAds.AdPlatform.GDT) {
                     gdtNativeExpressAD = new NativeExpressAD(

@@ -31,6 +31,18 @@ public final class Screen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
     }
 
+    /**
+     * Lets the main thread run, and the ad layer's worker threads post to it, until the condition
+     * holds or five seconds have passed; then tells whether it holds.
+     */
+    public static boolean settle(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            pass(0.02);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The view tree, a line a view: its class, its text, and "(hidden)" when not visible. */
     public static String describe(View view) {
         StringBuilder out = new StringBuilder();
