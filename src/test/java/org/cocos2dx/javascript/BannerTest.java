@@ -30,10 +30,7 @@ public class BannerTest {
     @Before
     public void launch() {
         ads = QTAds.getInstance();
-        ads.gdtSplashId = "";
-        ads.toutiaoSplashId = "";
-        Screen.launch();
-        root = ads.getRootView();
+        root = Screen.launchWithoutSplash();
         ads.bannerShowed.clear();
     }
 

@@ -21,10 +21,7 @@ public class InterstitialTest {
     @Test
     public void showLoadsAndShowsClosePreloadsAndShowsAreSpaced() {
         QTAds ads = QTAds.getInstance();
-        ads.gdtSplashId = "";
-        ads.toutiaoSplashId = "";
-        Screen.launch();
-        ViewGroup root = ads.getRootView();
+        ViewGroup root = Screen.launchWithoutSplash();
 
         DKUtils.interstitialShow();// nothing loaded: loads, then shows on arrival
         Screen.pass(0);

@@ -23,10 +23,7 @@ public class NativeTest {
     @Before
     public void launch() {
         ads = QTAds.getInstance();
-        ads.gdtSplashId = "";
-        ads.toutiaoSplashId = "";
-        Screen.launch();
-        root = ads.getRootView();
+        root = Screen.launchWithoutSplash();
         ads.nativeShowed.clear();
     }
 

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qt.ad.QTAds;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +26,14 @@ public final class Screen {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Launches with the splash's placement ids cleared, so that no splash covers the screen. */
+    public static ViewGroup launchWithoutSplash() {
+        QTAds.getInstance().gdtSplashId = "";
+        QTAds.getInstance().toutiaoSplashId = "";
+        launch();
+        return QTAds.getInstance().getRootView();
     }
 
     /** Lets the main thread run what is due, after seconds of Robolectric's clock. */
