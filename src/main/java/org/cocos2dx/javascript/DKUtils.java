@@ -20,6 +20,8 @@ import com.qt.ad.QTAdsNativeSingleton;
 import com.qt.ad.QTAdsVideo;
 import com.tendcloud.tenddata.TDGAVirtualCurrency;
 
+import billing.Billing;
+
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -153,12 +155,25 @@ public class DKUtils {
     }
 
     public static void pay(String productId) {
+        payProductId = productId;
+        Billing.buy(productId, new Billing.Listener() {
+            public void onPaid() {
+                onPurchaseSuccessful();
+            }
+
+            public void onUnpaid() {
+                onPurchaseFailed();
+            }
+
+            public void onCancelled() {
+                onPurchaseCancel();
+            }
+        });
     }
 
     private static String payProductId;
     /**
-     * payProductId is never assigned in this class, so whatever value it holds is passed on, null
-     * by default.
+     * payProductId is the product of the latest pay(), passed on to the game and to TalkingData.
      */
     public static void onPurchaseSuccessful() {
         AppActivity.onPurchased(payProductId);
