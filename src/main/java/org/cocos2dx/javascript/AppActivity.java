@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The program's start: hands its context to DKUtils, asks for the ad networks' runtime
- * permissions, readies the ad layer and shows a splash ad unless a purchase turned them off.
+ * The program's start: hands its context to DKUtils, asks for the runtime permissions of the ad
+ * networks and of local notifications, readies the ad layer and shows a splash ad unless a purchase turned them off.
  */
 public class AppActivity extends Cocos2dxActivity {
 
@@ -31,7 +31,8 @@ public class AppActivity extends Cocos2dxActivity {
         DKUtils.setContext(this);
         requestRuntimePermissions(new String[]{
                 Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.POST_NOTIFICATIONS
         }, new PermissionListener() {
             public void onGranted() {
                 QTAds.getInstance().init(AppActivity.this);

@@ -1,6 +1,8 @@
 package org.cocos2dx.javascript;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -21,6 +24,9 @@ import com.qt.ad.QTAdsVideo;
 import com.tendcloud.tenddata.TDGAVirtualCurrency;
 
 import billing.Billing;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -105,10 +111,32 @@ public class DKUtils {
         return sp.getLong(key, 0);
     }
 
+    /**
+     * Reads {"title": ..., "content": ..., "delay": seconds} and sets an alarm that posts that
+     * notification after the delay, in place of the one pending.
+     */
     public static void scheduleLocalNotification(String json) {
+        try {
+            JSONObject notification = new JSONObject(json);
+            Intent intent = new Intent(context, LocalNotificationReceiver.class);
+            intent.putExtra("title", notification.getString("title"));
+            intent.putExtra("content", notification.getString("content"));
+            long triggerAt = SystemClock.elapsedRealtime() + notification.getLong("delay") * 1000;
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                    .set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, localNotification(intent));
+        } catch (JSONException e) {
+            Log.e("DKUtils", "Bad local notification: " + json, e);
+        }
     }
 
     public static void cancelLocalNotification() {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .cancel(localNotification(new Intent(context, LocalNotificationReceiver.class)));
+    }
+
+    private static PendingIntent localNotification(Intent intent) {
+        return PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static String getMobileId() {

@@ -44,10 +44,10 @@ public class AppActivityTest {
     public void deniedPermissionsStillReadyTheAds() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals(2, asked.length);
+        assertEquals(3, asked.length);
         assertFalse(QTAds.getInstance().activity == activity);
         activity.onRequestPermissionsResult(1, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals(activity, QTAds.getInstance().activity);
     }
 }

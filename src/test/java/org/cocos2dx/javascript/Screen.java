@@ -21,10 +21,11 @@ public final class Screen {
     private Screen() {
     }
 
-    /** Grants the ad networks' permissions and launches AppActivity as Android would. */
+    /** Grants the runtime permissions and launches AppActivity as Android would. */
     public static AppActivity launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.POST_NOTIFICATIONS);
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
