@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /** What the tests and the start do as Android's host: launch, let time pass, read the screen. */
 public final class Screen {
@@ -46,7 +48,7 @@ public final class Screen {
      * Lets the main thread run, and the ad layer's worker threads post to it, until the condition
      * holds or five seconds have passed; then tells whether it holds.
      */
-    public static boolean settle(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static boolean settle(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             pass(0.02);
@@ -76,7 +78,7 @@ public final class Screen {
 
     /** Presses the control with this text. */
     public static void press(View root, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(found.size() - 1).performClick();
     }
