@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The program's start: hands its context to DKUtils, asks for the runtime permissions of the ad
- * networks and of local notifications, readies the ad layer and shows a splash ad unless a purchase turned them off.
+ * networks and of local notifications, readies the ad layer and shows a splash ad unless a
+ * purchase turned them off.
  */
 public class AppActivity extends Cocos2dxActivity {
 
