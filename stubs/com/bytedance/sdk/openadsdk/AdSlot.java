@@ -8,6 +8,7 @@ public class AdSlot {
 
     String codeId;
     int adCount = 1;
+    float expressViewWidth;
     float expressViewHeight;
 
     public static class Builder {
@@ -28,8 +29,8 @@ public class AdSlot {
             return this;
         }
 
-        /** The width is always the parent's here. */
         public Builder setExpressViewAcceptedSize(float width, float height) {
+            slot.expressViewWidth = width;
             slot.expressViewHeight = height;
             return this;
         }

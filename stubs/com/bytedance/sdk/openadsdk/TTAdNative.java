@@ -59,7 +59,7 @@ public class TTAdNative {
                 }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
                 for (int i = 0; i < adSlot.adCount; i++) {
-                    ads.add(new TTNativeExpressAd(context, name, color, adSlot.expressViewHeight));
+                    ads.add(new TTNativeExpressAd(context, name, color, adSlot.expressViewWidth, adSlot.expressViewHeight));
                 }
                 listener.onNativeExpressAdLoad(ads);
             }

@@ -9,7 +9,7 @@ import standin.StandInAd;
 
 /**
  * Stand-in for the TouTiao ad SDK's express ad (the SDK is not here): rendering makes a
- * solid-colour view of the slot's height; an interstitial shows it over the whole screen with a
+ * solid-colour view of the slot's size in dp; an interstitial shows it over the whole screen with a
  * "关闭" control.
  */
 public class TTNativeExpressAd {
@@ -28,14 +28,16 @@ public class TTNativeExpressAd {
     private final Context context;
     private final String name;
     private final int color;
+    private final float width;
     private final float height;
     private ExpressAdInteractionListener listener;
     private boolean destroyed = false;
 
-    TTNativeExpressAd(Context context, String name, int color, float height) {
+    TTNativeExpressAd(Context context, String name, int color, float width, float height) {
         this.context = context;
         this.name = name;
         this.color = color;
+        this.width = width;
         this.height = height;
     }
 
@@ -50,10 +52,11 @@ public class TTNativeExpressAd {
                     return;
                 }
                 View view = StandInAd.view(context, name, color);
-                int pixels = (int) (height * context.getResources().getDisplayMetrics().density);
-                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                float density = context.getResources().getDisplayMetrics().density;
+                int pixels = (int) (height * density);
+                view.setLayoutParams(new ViewGroup.LayoutParams((int) (width * density),
                         pixels > 0 ? pixels : ViewGroup.LayoutParams.WRAP_CONTENT));
-                listener.onRenderSuccess(view, 0, height);
+                listener.onRenderSuccess(view, width, height);
             }
         });
     }

@@ -219,7 +219,7 @@ public class QTAdsBanner {
                             .setCodeId(QTAds.getInstance().toutiaoBannerId)
                             .setSupportDeepLink(true)
                             .setAdCount(1)
-                            .setExpressViewAcceptedSize(dm.xdpi, (dm.xdpi * 50) / 320)
+                            .setExpressViewAcceptedSize(dm.widthPixels / dm.density, (dm.widthPixels / dm.density * 50) / 320)
                             .build();
                     toutiaoAdNative.loadBannerExpressAd(adslot, nativeExpressAdListener);
                 }

@@ -134,12 +134,9 @@ public class QTAdsNative {
                                         Log.d("QTAD", "Native Load Over Time!");
                                         // remove() sets isRemoved, clears isLoading and drops the
                                         // SDK objects so late callbacks are ignored. isLoading is
-                                        // restored afterwards so the retry still runs, and
-                                        // isRemoved is put back to its earlier value.
-                                        boolean removed = isRemoved;
+                                        // restored afterwards so the retry still runs.
                                         remove();
                                         isLoading = true;
-                                        isRemoved = removed;
                                         loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
                                     }
                                 }
@@ -238,7 +235,7 @@ public class QTAdsNative {
                             .setCodeId(QTAds.getInstance().toutiaoNativeId)
                             .setSupportDeepLink(true)
                             .setAdCount(1)
-                            .setExpressViewAcceptedSize(displayMetrics.xdpi, 0)
+                            .setExpressViewAcceptedSize(displayMetrics.widthPixels / displayMetrics.density, 0)
                             .build();
                     toutiaoAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                         @Override
@@ -343,10 +340,10 @@ public class QTAdsNative {
                 public void run() {
                     try {
                         do {
-                            // Polls every 100 ms until layout gives the view a height, then posts
-                            // the final padding to the UI thread.
+                            // Polls every 100 ms until layout gives the view a height, or the view
+                            // is taken away, then posts the final padding to the UI thread.
                             Thread.sleep(100);
-                        } while (bannerView != null && bannerView.getHeight() <= 0);
+                        } while (bannerView != null && bannerView.getHeight() <= 0 && bannerView.getParent() != null);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -376,7 +373,7 @@ public class QTAdsNative {
                     try {
                         do {
                             Thread.sleep(100);
-                        } while (bannerView != null && bannerView.getHeight() <= 0);
+                        } while (bannerView != null && bannerView.getHeight() <= 0 && bannerView.getParent() != null);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

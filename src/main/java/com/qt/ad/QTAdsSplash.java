@@ -83,14 +83,14 @@ public class QTAdsSplash {
     }
 
     /**
-     * Ignored while an attempt is in its timeout window or within splashShowWaitTime seconds of
-     * the last shown splash. For example, with splashShowWaitTime 30, a call 20 s after a splash
-     * ends does nothing.
+     * Ignored while an attempt is in its timeout window, while a splash is on screen, or within
+     * splashShowWaitTime seconds of the last shown splash. For example, with splashShowWaitTime
+     * 30, a call 20 s after a splash ends does nothing.
      */
     public void show() {
         if (QTAds.getInstance().isReady) { // 已经初始化完成
             if (((SystemClock.elapsedRealtime() - latestShowTime) > (QTAds.getInstance().splashShowWaitTime * 1000)
-                || latestShowTime == 0) && !isLoadOverTime) {
+                || latestShowTime == 0) && !isLoadOverTime && containerRelativeLayout == null) {
                 final QTAds.AdPlatform adPlatform = QTAds.getInstance().getSplashAdPlatform();
                 Log.d("QTAD", "Splash Platform " + adPlatform.toString());
                 if (adPlatform != QTAds.AdPlatform.NO) {
@@ -186,10 +186,11 @@ public class QTAdsSplash {
                                     Log.d("QTAD", "TouTiao Splash Loaded");
                                     loadSuccess(adPlatform);
                                     View splashView = ttSplashAd.getSplashView();
-                                    if (splashView != null) {
+                                    if (splashView != null && containerRelativeLayout != null) {
                                         // Success is recorded even when no view is returned; the
                                         // container then stays empty until skip or time-over
-                                        // removes it.
+                                        // removes it. A splash that comes after the timeout
+                                        // removed the container is not shown.
                                         containerRelativeLayout.addView(splashView);
                                     }
                                     ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
@@ -287,8 +288,7 @@ public class QTAdsSplash {
     }
 
     /**
-     * Creates the container only once per show cycle; a container left from a running splash is
-     * reused.
+     * Creates the container only once per show cycle.
      */
     private void initContainer() {
         if (containerRelativeLayout == null) {

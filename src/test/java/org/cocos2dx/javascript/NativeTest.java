@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.qt.ad.QTAds;
+import com.qt.ad.QTAds.AdPlatform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,5 +67,32 @@ public class NativeTest {
         DKUtils.nativeLoad();
         assertTrue(Screen.settle(() -> Screen.describe(root).contains("头条 原生广告")));
         ads.gdtNativeId = "1000000003";
+    }
+
+    @Test
+    public void aTouTiaoAdIsAsWideAsTheScreen() {
+        ads.nativeShowed.add(AdPlatform.GDT);// TouTiao's turn
+        DKUtils.nativeLoad();
+        Screen.pass(0);
+        View ad = ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        assertTrue(Screen.describe(ad).contains("头条 原生广告"));
+        assertEquals(root.getResources().getDisplayMetrics().widthPixels, ad.getLayoutParams().width);
+    }
+
+    @Test
+    public void anAnswerAfterTheTimeoutIsIgnoredAndTheRetryShows() throws InterruptedException {
+        ads.loadOverTime = 1;
+        ads.waitDelayTime = 2;
+        DKUtils.nativeLoad();// its timer runs out in a second
+        Screen.pass(0);
+        Thread game = new Thread(DKUtils::nativeLoad);// the game's thread asks again
+        game.start();
+        game.join();
+        Thread.sleep(2000);
+        Screen.pass(0);// the reload starts, the first timer times it out, then its answer comes
+        assertEquals(0, root.getChildCount());
+        assertTrue(Screen.settle(() -> root.getChildCount() == 1));
+        ads.loadOverTime = 10;
+        ads.waitDelayTime = 5;
     }
 }

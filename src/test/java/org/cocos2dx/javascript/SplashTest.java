@@ -37,5 +37,12 @@ public class SplashTest {
         assertTrue(Screen.describe(root).contains("头条 开屏广告"));
         Screen.pass(5);// ended
         assertEquals(0, root.getChildCount());
+
+        Screen.pass(QTAds.getInstance().splashShowWaitTime + 1);
+        QTAds.getInstance().gdtSplashId = "";
+        QTAdsSplash.getInstance().show();
+        QTAdsSplash.getInstance().removeContainer();// gone, as after the load timeout
+        Screen.pass(0);// then the TouTiao splash comes
+        assertEquals(0, root.getChildCount());
     }
 }
