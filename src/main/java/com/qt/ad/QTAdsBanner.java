@@ -177,8 +177,8 @@ public class QTAdsBanner {
                 } else if (adPlatform == AdPlatform.TouTiao) {// 头条
                     final TTAdNative.NativeExpressAdListener nativeExpressAdListener = new TTAdNative.NativeExpressAdListener() {
                         @Override
-                        public void onError(int i, String message) {
-                            Log.d("QTAD", "TouTiao Banner Failed，ErrorCode=" + i);
+                        public void onError(int code, String message) {
+                            Log.d("QTAD", "TouTiao Banner Failed，ErrorCode=" + code);
                             loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
                         }
                         @Override
@@ -191,22 +191,22 @@ public class QTAdsBanner {
                             toutiaoNativeExpressAd = ads.get(0);
                             toutiaoNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                                 @Override
-                                public void onRenderSuccess(View view, float paramFloat1, float paramFloat2) {
+                                public void onRenderSuccess(View view, float width, float height) {
                                     Log.d("QTAD", "TouTiao Banner Render Success");
                                     toutiaoAdView = view;
                                     loadSuccess(adPlatform, callback);
                                     addToShow(view, anchorAtBottom, offsetY);
                                 }
                                 @Override
-                                public void onRenderFail(View view, String message, int i) {
+                                public void onRenderFail(View view, String message, int code) {
                                     Log.d("QTAD", "TouTiao Banner Render Failed");
                                     loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
                                 }
                                 @Override
-                                public void onAdClicked(View view, int i) {
+                                public void onAdClicked(View view, int type) {
                                 }
                                 @Override
-                                public void onAdShow(View view, int i) {
+                                public void onAdShow(View view, int type) {
                                 }
                             });
                             toutiaoNativeExpressAd.render();

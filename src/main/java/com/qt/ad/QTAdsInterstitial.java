@@ -218,19 +218,19 @@ public class QTAdsInterstitial {
                                     toutiaoNativeExpressAd = ads.get(0);
                                     toutiaoNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                                         @Override
-                                        public void onAdClicked(View view, int i) {
+                                        public void onAdClicked(View view, int type) {
                                         }
                                         @Override
-                                        public void onAdShow(View view, int i) {
+                                        public void onAdShow(View view, int type) {
                                         }
                                         @Override
-                                        public void onRenderSuccess(View view, float paramFloat1, float paramFloat2) {
+                                        public void onRenderSuccess(View view, float width, float height) {
                                             Log.d("QTAD", "TouTiao Banner Render Success");
                                             toutiaoADReceived = true;
                                             loadSuccess(adPlatform);
                                         }
                                         @Override
-                                        public void onRenderFail(View view, String message, int i) {
+                                        public void onRenderFail(View view, String message, int code) {
                                             Log.d("QTAD", "TouTiao Banner Render Failed");
                                             toutiaoADReceived = false;
                                             loadFailed(adPlatform);

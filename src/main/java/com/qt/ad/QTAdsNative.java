@@ -254,17 +254,17 @@ public class QTAdsNative {
                                     toutiaoNativeExpressAd = list.get(0);
                                     toutiaoNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                                         @Override
-                                        public void onAdClicked(View view, int i) {
+                                        public void onAdClicked(View view, int type) {
 
                                         }
 
                                         @Override
-                                        public void onAdShow(View view, int i) {
+                                        public void onAdShow(View view, int type) {
 
                                         }
 
                                         @Override
-                                        public void onRenderFail(View view, String s, int i) {
+                                        public void onRenderFail(View view, String message, int code) {
                                             if (!isRemoved) {
                                                 Log.d("QTAD", "TouTiao Native Render Failed");
                                                 loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
@@ -272,7 +272,7 @@ public class QTAdsNative {
                                         }
 
                                         @Override
-                                        public void onRenderSuccess(View view, float v, float v1) {
+                                        public void onRenderSuccess(View view, float width, float height) {
                                             if (!isRemoved) {
                                                 Log.d("QTAD", "TouTiao Native Render Success");
                                                 // Kept so getHeight() can report the TouTiao view's

@@ -152,7 +152,7 @@ public class QTAdsSplash {
                                 }
 
                                 @Override
-                                public void onADLoaded(long l) {
+                                public void onADLoaded(long expireTimestamp) {
                                     Log.d("QTAD", "GDT Splash Receive");
                                     loadSuccess(adPlatform);
                                 }
@@ -195,12 +195,12 @@ public class QTAdsSplash {
                                     }
                                     ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                                         @Override
-                                        public void onAdClicked(View view, int i) {
+                                        public void onAdClicked(View view, int type) {
 
                                         }
 
                                         @Override
-                                        public void onAdShow(View view, int i) {
+                                        public void onAdShow(View view, int type) {
 
                                         }
 
