@@ -23,7 +23,7 @@ public class QTAds {
 
     public int loadOverTime = 10;// 加载超时
     public int waitDelayTime = 5;// 失败后等待重试
-    public int bannerSLoadWaitTime = 30;// Banner两次加载的最短间隔
+    public int bannerLoadWaitTime = 30;// Banner两次加载的最短间隔
     public int interstitialWaitTime = 30;// 插屏两次展示的最短间隔
     public int interstitialAutoShowTime = 10;// 加载完成后自动展示的时限
     public int splashShowWaitTime = 30;// 开屏两次展示的最短间隔

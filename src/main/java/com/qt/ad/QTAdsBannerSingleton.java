@@ -20,7 +20,7 @@ public class QTAdsBannerSingleton {
     }
 
     /**
-     * Loads inside bannerSLoadWaitTime seconds of the last accepted load are dropped. For example,
+     * Loads inside bannerLoadWaitTime seconds of the last accepted load are dropped. For example,
      * with a wait of 30 and a last load at 10 s of uptime, calls before 40 s are ignored. A
      * waitTime of 0 means no load has been accepted yet.
      */
@@ -30,7 +30,7 @@ public class QTAdsBannerSingleton {
         }
         long nowTime = SystemClock.elapsedRealtime();
         long dTime = nowTime - waitTime;
-        if(dTime > QTAds.getInstance().bannerSLoadWaitTime * 1000 || waitTime == 0) {
+        if(dTime > QTAds.getInstance().bannerLoadWaitTime * 1000 || waitTime == 0) {
             waitTime = nowTime;
             banner.load(anchorAtBottom, offsetY, callback);
         }

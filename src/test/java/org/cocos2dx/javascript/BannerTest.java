@@ -52,7 +52,7 @@ public class BannerTest {
         DKUtils.bannerShow();
         assertEquals(View.VISIBLE, container.getVisibility());
 
-        DKUtils.bannerLoad();// within bannerSLoadWaitTime: dropped
+        DKUtils.bannerLoad();// within bannerLoadWaitTime: dropped
         Screen.pass(0);
         assertSame(container, root.getChildAt(0));
         assertEquals(1, root.getChildCount());
