@@ -355,7 +355,7 @@ public class QTAdsNative {
                             if (bannerRelativeLayout != null && bannerView != null) {
                                 // The bottom padding is offsetY minus half the view height. For
                                 // example, offsetY 200 and height 150 give padding 125.
-                                bannerRelativeLayout.setPadding(0, 0, 0,  (int)((float)offsetY - ((float)bannerView.getHeight() / 2)));
+                                bannerRelativeLayout.setPadding(0, 0, 0,  (int)(offsetY - ((float)bannerView.getHeight() / 2)));
                             }
                         }
                     });
@@ -383,7 +383,7 @@ public class QTAdsNative {
                             if (bannerRelativeLayout != null && bannerView != null) {
                                 // The top padding is offsetY plus half the view height. For
                                 // example, offsetY 200 and height 150 give padding 275.
-                                bannerRelativeLayout.setPadding(0, (int)((float)offsetY + ((float)bannerView.getHeight() / 2)), 0, 0);
+                                bannerRelativeLayout.setPadding(0, (int)(offsetY + ((float)bannerView.getHeight() / 2)), 0, 0);
                             }
                         }
                     });

@@ -86,8 +86,7 @@ public class DKUtils {
     }
 
     public static void appShare(String title) {
-        Intent intent;
-        intent = new Intent(Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
         intent.putExtra(Intent.EXTRA_TEXT, title);
@@ -177,9 +176,7 @@ public class DKUtils {
         Date date = new Date(unixTimestamp*1000);
         // The newline splits date and time onto two lines in the default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\nHH:mm", Locale.getDefault());
-        String systemTimeStamp = sdf.format(date);
-
-        return systemTimeStamp;
+        return sdf.format(date);
     }
 
     public static void pay(String productId) {
@@ -289,7 +286,7 @@ public class DKUtils {
                 boolean isLongScreen = (xy < 0.55 || xy > 1.8);
                 double marginRate = (isLongScreen) ? 0.1 : 0.07;
                 // Margin is a pixel count from screen height, e.g. 2340 × 0.1 = 234.
-                QTAdsNativeSingleton.getInstance().load(true, (int)((double)screenHeight * marginRate), new QTAdsNative.Callback() {
+                QTAdsNativeSingleton.getInstance().load(true, (int)(screenHeight * marginRate), new QTAdsNative.Callback() {
                     public void receivedAd() {
                         // Waits 100 ms off the UI thread, then reapplies the last requested
                         // visibility so a hide issued while loading wins over the ad's own
