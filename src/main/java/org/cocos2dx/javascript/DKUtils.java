@@ -141,7 +141,7 @@ public class DKUtils {
     public static String getMobileId() {
         // Fifteen characters: "35" plus thirteen digits, each a build field length mod 10, e.g. a
         // BRAND of "google" (6 chars) adds "6".
-        String m_szDevIDShort = "35" +
+        String devIdShort = "35" +
                 (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) +
                 (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) +
                 (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) +
@@ -160,7 +160,7 @@ public class DKUtils {
 
         // Each hashCode fills one 64-bit half after sign extension, so devices with equal
         // build-length digits and serial give the same id.
-        UUID id = new UUID(m_szDevIDShort.hashCode(), serial.hashCode());
+        UUID id = new UUID(devIdShort.hashCode(), serial.hashCode());
         return id.toString();
     }
 
